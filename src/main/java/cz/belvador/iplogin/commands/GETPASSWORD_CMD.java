@@ -1,0 +1,43 @@
+package cz.belvador.iplogin.commands;
+
+import java.io.File;
+
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+
+public class GETPASSWORD_CMD implements CommandExecutor {
+	File users = new File("plugins" + File.separator + "IPLogin" + File.separator + "userdata.yml");
+    FileConfiguration ucfg = YamlConfiguration.loadConfiguration(users);
+    File messages = new File("plugins" + File.separator + "IPLogin" + File.separator + "messages.yml");
+    FileConfiguration mcfg = YamlConfiguration.loadConfiguration(messages);
+    
+	@Override
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		mcfg = YamlConfiguration.loadConfiguration(messages);
+		ucfg = YamlConfiguration.loadConfiguration(users);
+		
+		if(!(sender instanceof Player)){
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',(mcfg.getString("prefix")) + " " + ChatColor.translateAlternateColorCodes('&', mcfg.getString("not_for_console"))));
+		    return true;
+		}else{
+			Player p = (Player) sender;
+			if(p.hasPermission("iplogin.getpassword")){
+				if(args.length == 0 && p.getAddress().getAddress().getHostAddress().equals(ucfg.getString(p.getName() + ".ip"))){
+					p.sendMessage(ChatColor.translateAlternateColorCodes('&',(mcfg.getString("prefix")) + " " + ChatColor.translateAlternateColorCodes('&', mcfg.getString("getpassword") + " " + ucfg.getString(p.getName() + ".password"))));
+				}else{
+					p.sendMessage(ChatColor.translateAlternateColorCodes('&',mcfg.getString("prefix")) + " " + ChatColor.translateAlternateColorCodes('&', mcfg.getString("getpassword-badip")));
+				}
+				
+			}else{
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&',mcfg.getString("prefix")) + " " + ChatColor.translateAlternateColorCodes('&', mcfg.getString("noperms")));
+			}
+		}
+		return true;
+	}
+
+}
