@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit server API: a plugin, created and started by the server.
+package org.bukkit.plugin.java;
+
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+
+public abstract class JavaPlugin {
+	private Server server;
+
+	public void init(Server server) {
+		this.server = server;
+	}
+
+	public Server getServer() {
+		return server;
+	}
+
+	public Command getCommand(String name) {
+		return server.getPluginCommand(name);
+	}
+
+	public void onEnable() {
+	}
+
+	public void onDisable() {
+	}
+}
