@@ -111,7 +111,8 @@ public class PlayerListener implements Listener {
             if (frozen.contains(receiver.getName())) {
                 e.setCancelled(true);
             }
-        } else if (damager instanceof Player) {
+        }
+        if (damager instanceof Player) {
             if (frozen.contains(damager.getName())) {
                 e.setCancelled(true);
             }
