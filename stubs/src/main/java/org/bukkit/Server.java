@@ -114,8 +114,6 @@ public class Server {
 		case "deny":
 			player.denied.add(words[2]);
 			break;
-		default:
-			out.println("Unknown action: " + line);
 		}
 	}
 
