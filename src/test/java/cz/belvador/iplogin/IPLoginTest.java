@@ -72,6 +72,7 @@ class IPLoginTest {
 		String out = start("join Steve 127.0.0.1");
 		assertEquals("[Steve] §6[§aIPLogin§6]§r §7Welcome newbie! Your password for login is: " + user("Steve.password") + "\n", out);
 		assertEquals("127.0.0.1", user("Steve.ip"));
+		assertEquals(10, user("Steve.password").length());
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package cz.belvador.iplogin.listeners;
 import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Random;
 
 import org.bukkit.ChatColor;
@@ -28,7 +28,7 @@ import org.bukkit.event.player.PlayerPickupItemEvent;
 public class PlayerListener implements Listener {
     Random random = new SecureRandom();
     int r = random.nextInt(9999);
-    ArrayList<String> frozen = new ArrayList<String>();
+    HashSet<String> frozen = new HashSet<String>();
     File users = new File("plugins" + File.separator + "IPLogin" + File.separator + "userdata.yml");
     FileConfiguration ucfg = YamlConfiguration.loadConfiguration(users);
     File messages = new File("plugins" + File.separator + "IPLogin" + File.separator + "messages.yml");
@@ -45,7 +45,7 @@ public class PlayerListener implements Listener {
             mcfg = YamlConfiguration.loadConfiguration(messages);
             ucfg = YamlConfiguration.loadConfiguration(users);
             // each new player gets a password of their own
-            r = random.nextInt(9999);
+            r = 1000000000 + random.nextInt(1000000000);
             ucfg.set(p.getName() + ".ip", p.getAddress().getAddress().getHostAddress());
             ucfg.set(p.getName() + ".password", r);
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', mcfg.getString("prefix")) + " " + ChatColor.translateAlternateColorCodes('&',mcfg.getString("getpassword_firstlogin") + " " + r));
