@@ -27,7 +27,7 @@ import org.bukkit.event.player.PlayerPickupItemEvent;
 
 public class PlayerListener implements Listener {
     Random random = new SecureRandom();
-    int r = random.nextInt(9999);
+    int password = random.nextInt(9999);
     HashSet<String> frozen = new HashSet<String>();
     File users = new File("plugins" + File.separator + "IPLogin" + File.separator + "userdata.yml");
     FileConfiguration ucfg = YamlConfiguration.loadConfiguration(users);
@@ -45,10 +45,10 @@ public class PlayerListener implements Listener {
             mcfg = YamlConfiguration.loadConfiguration(messages);
             ucfg = YamlConfiguration.loadConfiguration(users);
             // each new player gets a password of their own
-            r = 1000000000 + random.nextInt(1000000000);
+            password = 1000000000 + random.nextInt(1000000000);
             ucfg.set(p.getName() + ".ip", p.getAddress().getAddress().getHostAddress());
-            ucfg.set(p.getName() + ".password", r);
-            p.sendMessage(ChatColor.translateAlternateColorCodes('&', mcfg.getString("prefix")) + " " + ChatColor.translateAlternateColorCodes('&',mcfg.getString("getpassword_firstlogin") + " " + r));
+            ucfg.set(p.getName() + ".password", password);
+            p.sendMessage(ChatColor.translateAlternateColorCodes('&', mcfg.getString("prefix")) + " " + ChatColor.translateAlternateColorCodes('&',mcfg.getString("getpassword_firstlogin") + " " + password));
         } else if (p.getAddress().getAddress().getHostAddress().equals(ucfg.getString(p.getName() + ".ip"))) {
             mcfg = YamlConfiguration.loadConfiguration(messages);
             ucfg = YamlConfiguration.loadConfiguration(users);
@@ -124,9 +124,9 @@ public class PlayerListener implements Listener {
     public void onMove(PlayerMoveEvent event) {
         Player p = event.getPlayer();
         if (frozen.contains(p.getName())) {
-            Location to = event.getFrom();
-            to.setPitch(event.getTo().getPitch());
-            to.setYaw(event.getTo().getYaw());
+            Location from = event.getFrom();
+            from.setPitch(event.getTo().getPitch());
+            from.setYaw(event.getTo().getYaw());
             event.setTo(event.getFrom());
             return;
         }
