@@ -96,7 +96,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void Interact(PlayerInteractEvent e) {
+    public void onInteract(PlayerInteractEvent e) {
         Player p = e.getPlayer();
         if (frozen.contains(p.getName())) {
             e.setCancelled(true);
@@ -104,7 +104,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void PlayerHitEvent(EntityDamageByEntityEvent e) {
+    public void onHit(EntityDamageByEntityEvent e) {
         Entity receiver = e.getEntity();
         Entity damager = e.getDamager();
         if (receiver instanceof Player) {
@@ -133,7 +133,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void PlayerDropEvent(PlayerDropItemEvent e) {
+    public void onDrop(PlayerDropItemEvent e) {
         Player p = e.getPlayer();
         if (frozen.contains(p.getName())) {
             e.setCancelled(true);
@@ -141,7 +141,7 @@ public class PlayerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH)
-    public void PlayerPickupEvent(PlayerPickupItemEvent e) {
+    public void onPickup(PlayerPickupItemEvent e) {
         Player p = e.getPlayer();
         if (frozen.contains(p.getName())) {
             e.setCancelled(true);
