@@ -24,7 +24,7 @@ public class IPLoginMain extends JavaPlugin {
 		public void onEnable(){
 			saveFiles();
 			if(mcfg.getString("prefix") == null){
-				Files();
+				addDefaultMessages();
 				try {
 					mcfg.save(messages);
 				} catch (IOException e) {
@@ -45,7 +45,7 @@ public class IPLoginMain extends JavaPlugin {
 			saveFiles();
 		}
 		
-		public void Files(){
+		public void addDefaultMessages(){
 			mcfg.addDefault("prefix", "&6[&aIPLogin&6]&r");
 			mcfg.addDefault("getpassword_firstlogin", "&7Welcome newbie! Your password for login is:");
 			mcfg.addDefault("getpassword", "&7Your password is:");
@@ -62,9 +62,7 @@ public class IPLoginMain extends JavaPlugin {
 			mcfg.options().copyDefaults(true);
 		}
 		public void saveFiles(){
-			File users = new File("plugins" + File.separator + "IPLogin" + File.separator + "userdata.yml");
 			ucfg = YamlConfiguration.loadConfiguration(users);
-			File messages = new File("plugins" + File.separator + "IPLogin" + File.separator + "messages.yml");
 			mcfg = YamlConfiguration.loadConfiguration(messages);
 			try {
 				mcfg.save(messages);
